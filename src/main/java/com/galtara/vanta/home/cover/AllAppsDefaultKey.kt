@@ -1,0 +1,9 @@
+/*
+ * Ignores its argument and always returns null for every item.
+ */
+package com.galtara.vanta.home.cover
+
+// Default content type for list items: none.
+object AllAppsDefaultKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

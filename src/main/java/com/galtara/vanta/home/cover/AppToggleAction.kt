@@ -1,0 +1,12 @@
+/*
+ * Wraps state.toggleCoverApp(entry) as a callback with no arguments, bound to one state and entry
+ * pair.
+ */
+package com.galtara.vanta.home.cover
+
+import com.galtara.vanta.home.AppEntry
+import com.galtara.vanta.home.HomeState
+
+internal class AppToggleAction(private val state: HomeState, private val entry: AppEntry) : () -> Unit {
+    override fun invoke() = state.toggleCoverApp(entry)
+}
