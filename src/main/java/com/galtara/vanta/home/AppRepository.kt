@@ -116,8 +116,8 @@ class AppRepository(private val ctx: Context) {
     /**
      * EXTRA_USER names the entry's profile for the delete request.
      */
-    fun uninstall(e: AppEntry): Boolean = startSafely(
-        ctx, Intent(Intent.ACTION_DELETE, Uri.fromParts("package", e.component.packageName, null))
+    fun uninstall(e: AppEntry): Boolean = ctx.startSafely(
+        Intent(Intent.ACTION_DELETE, Uri.fromParts("package", e.component.packageName, null))
             .putExtra(Intent.EXTRA_USER, e.user)
     )
 

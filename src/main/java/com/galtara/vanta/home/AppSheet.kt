@@ -162,7 +162,7 @@ fun AppSheet(entry: AppEntry?, state: HomeState, onDismiss: () -> Unit) {
                         if (occupant != null) {
                             AppIcon(occupant, 48.dp)
                         } else {
-                            GlassTile(48.dp, ring = true) {
+                            GlassTile(48.dp, dim = true) {
                                 VText("${i + 1}", 14.sp, color = VantaTokens.textDim)
                             }
                         }

@@ -1,6 +1,7 @@
 /*
  * Watches a pointer area for double taps and runs the action chosen in the preferences: locking
- * the screen or toggling the torch.
+ * the screen, toggling the torch or
+ * expanding the notification shade.
  */
 package com.galtara.vanta.home
 
@@ -19,6 +20,7 @@ internal class DoubleTapHandler(
             when (prefs.doubleTap) {
                 "sleep" -> lockScreen(context)
                 "torch" -> state.toggleTorch()
+                "notifications" -> Hidden.expandNotifications(context)
             }
         })
     }

@@ -122,7 +122,7 @@ fun Drawer(state: HomeState, ctrl: DrawerCtrl, onLongPress: (AppEntry) -> Unit, 
     // recomputation by itself. A new launch count can then re-sort the frequent section.
     val list = remember(query, all, usageVer, frequentOn) {
         if (query.isBlank()) {
-            buildList {
+            buildList<Cell> {
                 // Pairs each app with its launch count, drops zeros, sorts descending and keeps
                 // the top FREQUENT. With counts A=5, B=0, C=9, the section is C then A.
                 val frequent = if (!frequentOn) emptyList() else all.map { it to state.apps.launches(it) }
@@ -279,7 +279,7 @@ fun Drawer(state: HomeState, ctrl: DrawerCtrl, onLongPress: (AppEntry) -> Unit, 
                                 e = e,
                                 showLabel = prefs.drawerLabels,
                                 onClick = { state.launch(e); onLaunched() },
-                                onLongPress = { onLongPress(e) },
+                                onLongClick = { onLongPress(e) },
                                 modifier = Modifier.animateItem(placementSpec = vantaSpring()),
                             )
                         }

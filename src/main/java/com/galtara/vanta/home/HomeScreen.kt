@@ -90,7 +90,8 @@ fun HomeScreen(state: HomeState) {
 
 	// pull distance past which a swipe-down on the home feed triggers the swipe-down action
 	val pillPadPx = with(LocalDensity.current) { 72.dp.toPx() }
-	var pullDist by remember { mutableFloatStateOf(0f) }
+	val pull = remember { mutableFloatStateOf(0f) }
+	var pullDist by pull
 	// Keyed on the swipe-down preference, so the captured prefs are refreshed when that action
 	// changes.
 	val homePullConn = remember(prefs.swipeDown) {
@@ -160,19 +161,9 @@ fun HomeScreen(state: HomeState) {
 						alpha = 1f - a
 						scaleX = 1f - a * 0.06f; scaleY = 1f - a * 0.06f
 					}
-					.pointerInput(prefs.doubleTap) {
-						// Only "notifications" reacts; any other value ignores double taps. Keying
-						// pointerInput on the preference rebuilds the detector when it changes.
-						detectTapGestures(onDoubleTap = {
-							when (prefs.doubleTap) {
-								"notifications" -> Hidden.expandNotifications(ctx)
-							}
-						})
-					}
-					.draggable(dragState, Orientation.Vertical, onDragStopped = {
-						if (pullDist > pillPadPx) swipeDown(prefs, ctx, ctrl)
-						pullDist = 0f
-					})
+					// Keying pointerInput on the preference rebuilds the detector when it changes.
+					.pointerInput(prefs.doubleTap, DoubleTapHandler(prefs, ctx, state))
+					.draggable(dragState, Orientation.Vertical, onDragStopped = PullReleaseHandler(pillPadPx, ctrl, pull, prefs, ctx))
 					.windowInsetsPadding(statusInset)
 			) {
 				// the stream scrolls; the dock stays pinned below it
@@ -206,7 +197,7 @@ fun HomeScreen(state: HomeState) {
 							alpha = ctrl.anim.value.coerceIn(0f, 1f)
 						}
 						.background(VantaTokens.bg.copy(0.55f))
-				) { Drawer(state, ctrl, { sheet = it }) { scope.launch { ctrl.open() } } }
+				) { Drawer(state, ctrl, { sheet = it }) { scope.launch(block = SnapClosedAfterDelay(ctrl)) } }
 			}
 			// Composed after the drawer so it draws above it. It is always called, with a null
 			// entry when no sheet is shown.
@@ -218,7 +209,7 @@ fun HomeScreen(state: HomeState) {
 /**
  * Any value other than these two, including an empty one, does nothing.
  */
-private fun swipeDown(prefs: HomePrefs, ctx: android.content.Context, ctrl: DrawerCtrl) {
+internal fun swipeDown(prefs: HomePrefs, ctx: android.content.Context, ctrl: DrawerCtrl) {
 	when (prefs.swipeDown) {
 		"notifications" -> Hidden.expandNotifications(ctx)
 		"search" -> ctrl.open()
@@ -228,10 +219,10 @@ private fun swipeDown(prefs: HomePrefs, ctx: android.content.Context, ctrl: Draw
 @Composable
 private fun Stream(state: HomeState) {
 	val ctx = LocalContext.current
-	val clockTap: () -> Unit = { startSafely(ctx, android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) }
+	val clockTap: () -> Unit = { ctx.startSafely(android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) }
 	// Sends the alarm's own show intent. If sending throws, it falls back to the system alarm
 	// list. With no alarm or no intent, the tap does nothing.
-	val alarmTap: () -> Unit = { try { state.alarm?.showIntent?.send() } catch (e: Exception) { startSafely(ctx, android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) } }
+	val alarmTap: () -> Unit = { try { state.alarm?.showIntent?.send() } catch (e: Exception) { ctx.startSafely(android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) } }
 	// Counts only the cards actually shown, so entrance staggering follows visible order. Hidden
 	// cards such as empty capsules leave no gap.
 	var idx = 0
@@ -240,7 +231,7 @@ private fun Stream(state: HomeState) {
 	for (k in state.prefs.cards) when (k) {
 		"glance" -> Entrance(idx++) { Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) { state.alarm?.let { AlarmCard(it, state.now, alarmTap, Modifier.weight(1f).height(CELL_H)) }; BatteryCard(state.battery, Modifier.weight(1f).height(CELL_H)) } }
 		"capsules" -> if (state.capsules.isNotEmpty()) Entrance(idx++) { Column(verticalArrangement = Arrangement.spacedBy(10.dp)) { state.capsules.forEach { cap -> CapsuleView(cap, state.now) { state.openCapsule(cap) } } } }
-		"media" -> state.media?.let { np -> Entrance(idx++) { NowPlayingCard(np, state::mediaToggle, state::mediaPrev, state::mediaNext) } }
+		"media" -> state.media?.let { np -> Entrance(idx++) { NowPlayingCard(np, state::togglePlay, state::previous, state::next) } }
 		"zo" -> state.zoCards.forEach { card -> Entrance(idx++) { ZoCardView(card, card.url?.let { u -> { openUrl(ctx, u) } }) } }
 		"clock" -> Entrance(idx++) { Column { Spacer(Modifier.height(if (state.prefs.clockStyle == "minimal") 10.dp else 22.dp)); if (state.prefs.greeting) Greeting(state.now); when (state.prefs.clockStyle) { "split" -> SplitClock(state.now, state.alarm, state.battery, clockTap, alarmTap); "minimal" -> MinimalClock(state.now, state.alarm, state.battery, clockTap, alarmTap); else -> HeroClock(state.now, state.alarm, state.battery, clockTap, alarmTap) }; Spacer(Modifier.height(if (state.prefs.clockStyle == "minimal") 12.dp else 24.dp)) } }
 		"notifications" -> if (state.notifApps.isNotEmpty()) Entrance(idx++) { NotificationsCard(state.notifApps, state.apps) { Hidden.expandNotifications(ctx) } }
@@ -257,7 +248,7 @@ private fun Dock(state: HomeState, onLong: (AppEntry) -> Unit) {
 				.fillMaxWidth()
 				.height(if (state.prefs.dockLabels) 100.dp else 84.dp)
 				.vantaDepth(0.4f)
-				.vantaGlass(VantaTokens.radiusOrb, alpha = 0.2f, blur = VantaTokens.frostSheet)
+				.vantaGlass(VantaTokens.radiusOrb, alpha = 0.2f, tint = VantaTokens.frostSheet)
 				.padding(horizontal = 16.dp),
 			horizontalArrangement = Arrangement.SpaceBetween,
 			verticalAlignment = Alignment.CenterVertically

@@ -59,7 +59,7 @@ class HomeState(private val ctx: Context) {
     /**
      * Backing store that setPref and pinToDock write to and that observe() watches for changes.
      */
-    private val config = VantaConfig(ctx)
+    internal val config = VantaConfig(ctx)
 
     val apps = AppRepository(ctx)
 
@@ -468,7 +468,7 @@ class HomeState(private val ctx: Context) {
         val scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, 100).coerceAtLeast(1)
         val status = i.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
         battery = Battery(
-            percent = if (level < 0) 0 else level * 100 / scale,
+            level = if (level < 0) 0 else level * 100 / scale,
             charging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL,
         )
@@ -493,7 +493,7 @@ class HomeState(private val ctx: Context) {
         }
     }
 
-    private fun registerSessions() {
+    internal fun registerSessions() {
         if (sessionsRegistered) return
         val m = msm ?: return
         try {
@@ -504,7 +504,7 @@ class HomeState(private val ctx: Context) {
         }
     }
 
-    private fun refreshMedia() {
+    internal fun refreshMedia() {
         // A refused query passes null, which drops the controller and clears media.
         pickController(try { msm?.getActiveSessions(listenerComponent) } catch (_: SecurityException) { null })
     }
@@ -554,7 +554,7 @@ class HomeState(private val ctx: Context) {
             playing = state == PlaybackState.STATE_PLAYING || state == PlaybackState.STATE_BUFFERING,
             controller = c,
             position = posState?.position ?: PlaybackState.PLAYBACK_POSITION_UNKNOWN,
-            positionTime = posState?.lastPositionUpdateTime ?: SystemClock.elapsedRealtime(),
+            positionAt = posState?.lastPositionUpdateTime ?: SystemClock.elapsedRealtime(),
             speed = posState?.playbackSpeed?.takeIf { it > 0f } ?: 1f,
             duration = md.getLong(MediaMetadata.METADATA_KEY_DURATION).takeIf { it > 0 }
                 ?: PlaybackState.PLAYBACK_POSITION_UNKNOWN,
@@ -565,7 +565,7 @@ class HomeState(private val ctx: Context) {
         scope.launch {
             // The list is read on IO and then assigned on the main thread before the dock is
             // resolved against it.
-            appList = withContext(Dispatchers.IO) { loadAppList(ctx) }
+            appList = withContext(Dispatchers.IO) { loadApps() }
             resolveDock()
         }
     }
@@ -576,8 +576,8 @@ class HomeState(private val ctx: Context) {
      */
     fun loadConfig(force: Boolean) {
         scope.launch {
-            val look = withContext(Dispatchers.IO) { readLook(ctx) }
-            val p = withContext(Dispatchers.IO) { readPrefs(ctx) }
+            val look = withContext(Dispatchers.IO) { readLook() }
+            val p = withContext(Dispatchers.IO) { readPrefs() }
             prefs = p
             aura = look.aura
             solidGlass = look.solid
@@ -585,7 +585,7 @@ class HomeState(private val ctx: Context) {
             iconShape = look.iconShape
             wallDepth = look.wallDepth
 
-            val (spec, url) = withContext(Dispatchers.IO) { readDockAndZo(ctx) }
+            val (spec, url) = withContext(Dispatchers.IO) { readDockAndZoUrl() }
             dockSpec = spec
             resolveDock()
             if (url.isEmpty()) {
@@ -631,7 +631,7 @@ class HomeState(private val ctx: Context) {
     }
 
     private suspend fun fetchZoCards(url: String): List<ZoCard>? =
-        withContext(Dispatchers.IO) { loadZoCards(url) }
+        withContext(Dispatchers.IO) { com.galtara.vanta.home.fetchZoCards(url) }
 
     companion object {
         /**

@@ -49,6 +49,6 @@ fun lockScreen(ctx: Context): Boolean {
      * The admin request intent goes through startSafely, and false is returned because the screen
      * is still on while the user decides.
      */
-    startSafely(ctx, Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin))
+    ctx.startSafely(Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN).putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin))
     return false
 }

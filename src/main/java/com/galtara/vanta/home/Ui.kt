@@ -49,13 +49,13 @@ import kotlinx.coroutines.delay
 @Composable
 fun VText(
     text: String, fontSize: TextUnit = 15.sp, color: Color = VantaTokens.text,
-    fontWeight: FontWeight? = FontWeight.Normal, modifier: Modifier = Modifier,
+    weight: FontWeight? = FontWeight.Normal, modifier: Modifier = Modifier,
     maxLines: Int = Int.MAX_VALUE,
     letterSpacing: TextUnit = TextUnit.Unspecified, lineHeight: TextUnit = TextUnit.Unspecified,
 ) = BasicText(
     text = text, modifier = modifier, maxLines = maxLines,
     overflow = TextOverflow.Ellipsis,
-    style = TextStyle(color = color, fontSize = fontSize, fontWeight = fontWeight, letterSpacing = letterSpacing, lineHeight = lineHeight),
+    style = TextStyle(color = color, fontSize = fontSize, fontWeight = weight, letterSpacing = letterSpacing, lineHeight = lineHeight),
 )
 
 // Press feedback: the element shrinks while pressed and springs back on release.
@@ -132,7 +132,7 @@ fun GlassTile(
     Box(
         Modifier.size(size)
             .clip(currentMaskShape)
-            .vantaGlass(size * 0.36f, if (dim) VantaTokens.edgeDim else VantaTokens.edge, blur = VantaTokens.frostChip),
+            .vantaGlass(size * 0.36f, if (dim) VantaTokens.edgeDim else VantaTokens.edge, tint = VantaTokens.frostChip),
         contentAlignment = Alignment.Center,
     ) { content() }
 }

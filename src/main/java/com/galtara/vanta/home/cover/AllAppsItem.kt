@@ -12,10 +12,9 @@ import com.galtara.vanta.home.HomeState
 class AllAppsItem(
     private val items: List<Any>,
     private val state: HomeState
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, i: Int) {
+    operator fun invoke(p1: LazyItemScope, i: Int) {
         with(p1) {
             // Every item must be an AppEntry, or this cast throws ClassCastException.
             val entry = items[i] as AppEntry

@@ -16,10 +16,9 @@ import com.galtara.vanta.home.HomeState
 class AppsPanelItem(
     private val items: List<Any>,
     private val state: HomeState
-) :
-    @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope, i: Int) {
+    operator fun invoke(p1: LazyGridItemScope, i: Int) {
         with(p1) {
             // The item at i must be an AppEntry, or the cast throws.
             val entry = items[i] as AppEntry
@@ -28,10 +27,10 @@ class AppsPanelItem(
             val launch = remember(state, entry) { AppLaunchAction(state, entry) }
             val toggle = remember(state, entry) { AppToggleAction(state, entry) }
             AppTile(
-                entry = entry,
-                onLaunch = launch,
-                onShowOnCover = toggle,
-                iconSize = 44.dp,
+                e = entry,
+                onClick = launch,
+                onLongClick = toggle,
+                size = 44.dp,
             )
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 class AppsPanelSpanAt(
     private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
     private val items: List<Any>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     /**
      * The grid's span scope is passed on, so the item function can still read values such as
      * maxLineSpan.

@@ -3,7 +3,7 @@
  */
 package com.galtara.vanta.home.cover
 
-private class Control(
+internal class Control(
     val glyph: String,
     val label: String,
     val on: Boolean,

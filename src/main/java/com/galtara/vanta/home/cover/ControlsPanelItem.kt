@@ -6,9 +6,9 @@ package com.galtara.vanta.home.cover
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-class ControlsPanelItem(private val items: List<Any>) : @Composable LazyGridItemScope.(Int) -> Unit {
+class ControlsPanelItem(private val items: List<Any>) {
     @Composable
-    override fun invoke(p1: LazyGridItemScope, i: Int) {
+    operator fun invoke(p1: LazyGridItemScope, i: Int) {
         with(p1) {
             // Every item must be a Control, or this cast throws ClassCastException.
             val control = items[i] as Control

@@ -24,7 +24,7 @@ internal class CoverHomeTapHandler(
         detectTapGestures(
             onDoubleTap = {
                 when (prefs.coverDoubleTap) {
-                    "sleep" -> context.lockScreen()
+                    "sleep" -> lockScreen(context)
                     "torch" -> state.toggleTorch()
                 }
             }
