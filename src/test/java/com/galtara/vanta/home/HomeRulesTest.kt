@@ -1,10 +1,12 @@
 /*
- * The rules the jobs rest on that need Android: settings clamping, dock resolution, zo card
+ * The rules the jobs rest on that need Android: settings clamping, dock resolution (config, local
+ * copy, main user first), zo card
  * fetching against a local server, capsule kinds and the media position estimate.
  */
 package com.galtara.vanta.home
 
 import android.app.Notification
+import android.content.ComponentName
 import android.media.session.MediaSession
 import android.os.SystemClock
 import com.galtara.vanta.core.VantaConfig
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import phone.Phone
 import java.net.InetSocketAddress
 
@@ -43,6 +46,18 @@ class HomeRulesTest {
         p.state.apps.saveLocalDock("com.android.browser/com.android.browser.Main")
         p.run("set home.dock ")
         assertEquals(listOf("Browser", null, null, null), p.state.dock.map { it?.label })
+    }
+
+    @Test
+    fun dockPrefersTheMainUsersCopyOfAnApp() {
+        val work = android.os.UserHandle.of(10)
+        shadowOf(app.getSystemService(android.os.UserManager::class.java)).addProfile(0, 10, "Work", 0)
+        val p = Phone()
+        // Sorted first, the work profile's copy is the one a plain lookup would find.
+        p.install("Cam (work)", ComponentName("com.android.camera", "com.android.camera.Main"), false, user = work)
+        p.run("wait 0")
+        assertEquals(listOf("Phone", "Messages", "Browser", "Camera"), p.state.dock.map { it?.label })
+        assertEquals("Cam (work)", p.state.appList.first { it.component.packageName == "com.android.camera" }.label)
     }
 
     @Test
