@@ -122,7 +122,8 @@ class HomeJobsTest {
 
     @Test
     fun drawerSearchesLaunchesTheFirstMatchCountsItAndCloses() {
-        val p = Phone().run("$maps; drag 200 600 200 150; type mps; go; wait 600")
+        // A short fling up from the dock opens the drawer all the way, with the keyboard up.
+        val p = Phone().run("$maps; drag 200 $dockY 200 600; type mps; go; wait 600")
         assertTrue(p.printed.contains("launched com.maps/.Main"))
         assertEquals(1, p.state.apps.launches(p.state.appList.first { it.label == "Maps" }))
         assertFalse(p.shows("find an app"))
