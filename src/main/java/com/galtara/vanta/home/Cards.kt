@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import com.galtara.vanta.core.Glyph
 import com.galtara.vanta.core.VantaTokens
 import com.galtara.vanta.core.vantaGlass
+import com.galtara.vanta.home.cover.mmss
 import kotlinx.coroutines.delay
 import java.util.Calendar
 import java.util.Date
@@ -78,12 +79,6 @@ private fun until(time: Long, now: Long): String {
         min < 60 -> "in ${min}m"
         else -> "in ${min / 60}h ${min % 60}m"
     }
-}
-
-/** Hours, minutes and seconds of a duration: "1:02:05" or "2:05". */
-private fun hms(ms: Long): String {
-    val s = (ms / 1000).coerceAtLeast(0)
-    return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%d:%02d".format(s / 60, s % 60)
 }
 
 @Composable
@@ -150,7 +145,7 @@ fun CapsuleView(capsule: Capsule, now: Long, onClick: () -> Unit) {
         val base = capsule.chronoBase
         val progress = capsule.progress
         when {
-            base != null -> VText(hms(if (capsule.countDown) base - t else t - base), 15.sp, VantaTokens.edge, maxLines = 1)
+            base != null -> VText(mmss(if (capsule.countDown) base - t else t - base), 15.sp, VantaTokens.edge, maxLines = 1)
             progress != null -> VText("${(progress * 100).toInt()}%", 15.sp, VantaTokens.edge, maxLines = 1)
         }
     }

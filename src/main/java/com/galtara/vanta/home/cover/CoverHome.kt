@@ -761,7 +761,7 @@ private fun Progress(m: MediaInfo, state: HomeState) {
     }
 }
 
-private fun mmss(ms: Long): String {
+internal fun mmss(ms: Long): String {
     val s = (ms / 1000).coerceAtLeast(0)
     // 3725000 ms gives 3725 s, shown as 1:02:05; 65000 ms gives 1:05.
     return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, (s / 60) % 60, s % 60)
