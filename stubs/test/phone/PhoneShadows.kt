@@ -7,15 +7,19 @@
  */
 package phone
 
+import android.app.ApplicationPackageManager
 import android.app.admin.DevicePolicyManager
 import android.app.StatusBarManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
+import android.content.pm.PackageItemInfo
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.media.session.MediaController
 import android.os.Bundle
 import android.os.PowerManager
@@ -23,6 +27,7 @@ import android.os.UserHandle
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
 import org.robolectric.shadows.ShadowDevicePolicyManager
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.shadows.ShadowPowerManager
@@ -55,6 +60,14 @@ class PhoneLauncherApps : ShadowLauncherApps() {
     override fun startAppDetailsActivity(component: ComponentName, user: UserHandle, sourceBounds: Rect?, opts: Bundle?) {
         PhoneLog.add("app info: ${component.packageName}")
     }
+}
+
+/** Like the system, every icon load gets a Drawable of its own, in the app's plain colour. */
+@Implements(value = ApplicationPackageManager::class, isInAndroidSdk = false)
+class PhonePackageManager : ShadowApplicationPackageManager() {
+    @Implementation
+    override fun loadUnbadgedItemIcon(itemInfo: PackageItemInfo, appInfo: ApplicationInfo?): Drawable? =
+        super.loadUnbadgedItemIcon(itemInfo, appInfo)?.let { it.constantState?.newDrawable() ?: it }
 }
 
 @Implements(PowerManager::class)

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable
 import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
@@ -66,9 +67,9 @@ fun fuzzyScore(query: String, label: String): Int? {
 fun rememberVantaIcon(key: String, px: Int, load: () -> Drawable?): VantaIcon? {
     val cacheKey = "v:$key/$px"
     val cached = VantaIconCache.get(cacheKey)
-    // The cached icon is the initial value, so a cache hit renders on the first frame, and the
-    // producer restarts when cacheKey changes.
-    val icon by produceState(cached, cacheKey) {
+    // The state is kept per cacheKey with the cached icon as its initial value, so a cache hit
+    // renders on the first frame, and a slot that gets another app starts from that app's icon.
+    val icon by key(cacheKey) { produceState(cached, cacheKey) {
         if (value == null) {
             value = withContext(Dispatchers.IO) {
                 try {
@@ -81,7 +82,7 @@ fun rememberVantaIcon(key: String, px: Int, load: () -> Drawable?): VantaIcon? {
                 } catch (_: Exception) { null }
             }
         }
-    }
+    } }
     return icon
 }
 
@@ -107,12 +108,13 @@ fun Drawable.toImageBitmap(px: Int): ImageBitmap {
 fun rememberIcon(key: String, px: Int, load: () -> Drawable?): ImageBitmap? {
     val cacheKey = "$key/$px"
     val cached = IconCache.get(cacheKey)
-    val bmp by produceState(cached, cacheKey) {
+    // Kept per cacheKey, like rememberVantaIcon's state.
+    val bmp by key(cacheKey) { produceState(cached, cacheKey) {
         if (value == null) {
             value = withContext(Dispatchers.IO) {
                 try { load()?.toImageBitmap(px)?.also { IconCache.put(cacheKey, it) } } catch (_: Exception) { null }
             }
         }
-    }
+    } }
     return bmp
 }

@@ -5,6 +5,7 @@
 package com.galtara.vanta.home
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import com.galtara.vanta.core.VantaAuras
 import com.galtara.vanta.core.VantaConfig
 import com.galtara.vanta.core.VantaTokens
@@ -28,6 +29,10 @@ class HomeJobsTest {
         val (x, y) = locate(match) ?: error("nothing on screen matches")
         return run("tap $x $y")
     }
+
+    /** The colour of an app's plain solid icon, as the phone installed it. */
+    private fun Phone.iconColour(label: String) =
+        (state.appList.first { it.label == label }.info.getBadgedIcon(0) as ColorDrawable).color
 
     @Test
     fun homeIntentStartsTheLauncherWithFeedAndDockAndASecondHomePressCloses() {
@@ -114,6 +119,8 @@ class HomeJobsTest {
     fun dockFollowsItsSettingsLaunchesAndOpensTheSheetOnHold() {
         val p = Phone().run("$maps; set home.dock_slots 5; set home.dock com.maps/com.maps.Main,,com.android.camera/com.android.camera.Main")
         assertEquals(listOf("Maps", null, "Camera", null, null), p.state.dock.map { it?.label })
+        // The first slot drew Phone's icon before; it now draws Maps' own.
+        assertEquals(p.iconColour("Maps"), p.colourAt(59f, 785f))
         p.run("tap 59 $dockY")
         assertTrue(p.printed.contains("launched com.maps/.Main"))
         p.run("hold 59 $dockY")
@@ -136,15 +143,18 @@ class HomeJobsTest {
         // System apps cannot be uninstalled.
         val p = Phone().run("$maps; shortcut com.maps Navigate home; hold 79 $dockY")
         assertTrue(p.shows("app info") && !p.shows("uninstall") && !p.shows("add to cover"))
-        p.run("back; set home.dock com.maps/com.maps.Main; wait 600; hold 79 $dockY")
+        p.run("back; set home.dock com.maps/com.maps.Main,,com.android.browser/com.android.browser.Main; wait 600; hold 79 $dockY")
         p.on("tap", "Navigate home")
         assertTrue(p.printed.contains("shortcut started: com.maps Navigate home"))
         p.run("wait 600; hold 79 $dockY").on("tap", "uninstall")
         assertTrue(p.printed.contains("activity started: android.intent.action.DELETE package:com.maps"))
         p.run("wait 600; hold 79 $dockY").on("tap", "app info")
         assertTrue(p.printed.contains("app info: com.maps"))
-        p.run("wait 600; hold 79 $dockY").on("tap", "3")
+        // Pinned onto the third slot, Browser's.
+        p.run("wait 600; hold 79 $dockY; tap 237 802; wait 600")
         assertEquals("Maps", p.state.dock[2]?.label)
+        // The slot drew Browser's icon before; it now draws Maps' own.
+        assertEquals(p.iconColour("Maps"), p.colourAt(237f, 785f))
     }
 
     @Test
