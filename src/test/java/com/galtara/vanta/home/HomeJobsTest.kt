@@ -109,8 +109,10 @@ class HomeJobsTest {
 
     @Test
     fun notificationsCardCountsPerAppAndExpandsTheShade() {
-        val p = Phone().run("notify com.chat Ana | hi; notify com.chat Ben | yo; notify com.mail Bill | due")
+        val p = Phone().run("$maps; notify com.maps Ana | hi; notify com.maps Ben | yo; notify com.android.camera Bill | due")
         assertTrue(p.shows("3 notifications"))
+        // Camera's is the newest, so its icon now takes the first place, where Maps' was drawn.
+        assertEquals(p.iconColour("Camera"), p.colourAt(48f, 404f))
         p.on("tap", "3 notifications")
         assertTrue(p.printed.contains("notification shade expanded"))
     }
