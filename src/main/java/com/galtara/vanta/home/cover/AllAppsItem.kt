@@ -14,8 +14,8 @@ class AllAppsItem(
     private val state: HomeState
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, i: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
+        with(scope) {
             // Every item must be an AppEntry, or this cast throws ClassCastException.
             val entry = items[i] as AppEntry
             AppRow(entry, state)

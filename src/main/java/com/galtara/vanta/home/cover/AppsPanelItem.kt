@@ -18,8 +18,8 @@ class AppsPanelItem(
     private val state: HomeState
 ) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, i: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
+        with(scope) {
             // The item at i must be an AppEntry, or the cast throws.
             val entry = items[i] as AppEntry
             // Keying remember on both state and entry keeps the same action objects across

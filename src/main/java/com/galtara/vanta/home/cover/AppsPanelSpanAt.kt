@@ -14,5 +14,5 @@ class AppsPanelSpanAt(
      * The grid's span scope is passed on, so the item function can still read values such as
      * maxLineSpan.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, i: Int) = span.invoke(p1, items[i])
+    override fun invoke(scope: LazyGridItemSpanScope, i: Int) = span.invoke(scope, items[i])
 }

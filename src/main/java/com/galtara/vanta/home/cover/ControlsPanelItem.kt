@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 
 class ControlsPanelItem(private val items: List<Any>) {
     @Composable
-    operator fun invoke(p1: LazyGridItemScope, i: Int) {
-        with(p1) {
+    operator fun invoke(scope: LazyGridItemScope, i: Int) {
+        with(scope) {
             // Every item must be a Control, or this cast throws ClassCastException.
             val control = items[i] as Control
             ControlTile(control)

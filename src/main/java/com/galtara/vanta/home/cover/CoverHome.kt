@@ -693,7 +693,7 @@ private fun MediaPanel(state: HomeState) {
         Progress(m, state)
         Spacer(Modifier.height(10.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-            Orb(size = 38.dp, modifier = Modifier.press(onClick = state::previous), content = ComposableSingletons.previousGlyph)
+            Orb(size = 38.dp, modifier = Modifier.press(onClick = state::previous), content = SkipGlyphs.previousGlyph)
             // m.playing drives both the orb's active look and which glyph the canvas draws.
             Orb(size = 50.dp, lit = m.playing, modifier = Modifier.press(onClick = state::togglePlay)) {
                 // Pause bar while playing, play triangle otherwise.
@@ -704,7 +704,7 @@ private fun MediaPanel(state: HomeState) {
                     else drawPath(Path().apply { moveTo(8f, 6f); lineTo(21f, 16f); lineTo(8f, 26f); close() }, Color.White)
                 }
             }
-            Orb(size = 38.dp, modifier = Modifier.press(onClick = state::next), content = ComposableSingletons.nextGlyph)
+            Orb(size = 38.dp, modifier = Modifier.press(onClick = state::next), content = SkipGlyphs.nextGlyph)
         }
         Spacer(Modifier.weight(1f))
     }

@@ -4,6 +4,6 @@
 package com.galtara.vanta.home.cover
 
 // Default content type for list items: none.
-object AllAppsDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+object NotificationsPanelDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }

@@ -12,7 +12,7 @@ import com.galtara.vanta.core.Glyph
 /**
  * As object vals, each lambda is created once and callers reuse the same instance.
  */
-internal object ComposableSingletons {
+internal object SkipGlyphs {
     // Skip-back icon: left-pointing triangle with a bar on the left.
     internal val previousGlyph: @Composable BoxScope.() -> Unit = {
         Glyph("M18 5.5l-9 6.5 9 6.5zM6 5.5v13", 15.dp)

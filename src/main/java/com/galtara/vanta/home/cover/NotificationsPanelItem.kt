@@ -10,7 +10,7 @@ import com.galtara.vanta.home.HomeState
 import com.galtara.vanta.home.NotifEntry
 
 // Item content of the notifications lazy list: renders the entry at the given index.
-class NotificationsPanelItem4(
+class NotificationsPanelItem(
     private val items: List<NotifEntry>,
     private val state: HomeState
 ) {

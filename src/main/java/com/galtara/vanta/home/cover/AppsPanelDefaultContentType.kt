@@ -4,6 +4,6 @@
 package com.galtara.vanta.home.cover
 
 // Default content type for grid items: none.
-object ControlsPanelDefaultKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+object AppsPanelDefaultContentType : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }
