@@ -7,6 +7,8 @@
 package com.galtara.vanta.home.cover
 
 import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.media.AudioManager
 import android.provider.AlarmClock
 import android.provider.MediaStore
 import android.provider.Settings
@@ -22,10 +24,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -81,13 +80,13 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.drawscope.withTransform
-import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galtara.vanta.core.Glyph
@@ -109,10 +108,8 @@ import com.galtara.vanta.home.startSafely
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.collections.listOf
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -218,7 +215,7 @@ private fun rememberNow(floor: Long, seconds: Boolean): Long {
         while (seconds) {
             // Wait until the next whole second
             val delayMs = 1000L - (System.currentTimeMillis() % 1000L)
-            kotlinx.coroutines.delay(delayMs)
+            delay(delayMs)
             now.longValue = System.currentTimeMillis()
         }
     }
@@ -244,7 +241,7 @@ private fun ClockPanel(state: HomeState, onNotifClick: () -> Unit, onMediaClick:
     val p = state.prefs
     val now = rememberNow(state.now, p.coverSeconds)
     // Follows the device's 12/24-hour setting rather than a pref.
-    val twenty4 = DateFormat.is24HourFormat(ctx)
+    val is24 = DateFormat.is24HourFormat(ctx)
     // Keyed on p.coverClock, so a changed pref discards the local choice and re-seeds it.
     val style = remember(p.coverClock) { mutableStateOf(p.coverClock.takeIf { it in CLOCK_STYLES } ?: "split") }
 
@@ -257,15 +254,15 @@ private fun ClockPanel(state: HomeState, onNotifClick: () -> Unit, onMediaClick:
     Column(Modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally) {
         Spacer(Modifier.weight(1f))
         // Tap cycles through the clock styles, long press opens the alarms
-        val onToggleClick = remember(style, state) { { style.value = CLOCK_STYLES[(CLOCK_STYLES.indexOf(clockStyle(style)) + 1) % CLOCK_STYLES.size]; state.setPref("cover.clock", clockStyle(style)) } }
-        val onToggleLong = remember<() -> Unit>(ctx) { { ctx.startSafely(Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) } }
+        val onToggleClick = remember(style, state) { { style.value = CLOCK_STYLES[(CLOCK_STYLES.indexOf(style.value) + 1) % CLOCK_STYLES.size]; state.setPref("cover.clock", style.value) } }
+        val onToggleLong = remember<() -> Unit>(ctx) { { ctx.startSafely(Intent(AlarmClock.ACTION_SHOW_ALARMS)) } }
         // The tap handler wraps with modulo: from "orbit" at index 2, (2 + 1) % 3 = 0 returns to
         // "split".
         Box(Modifier.press(onLongClick = onToggleLong, onClick = onToggleClick), contentAlignment = Alignment.Center) {
-            when (clockStyle(style)) {
-                "stack" -> StackClock(now, twenty4, p.coverSeconds)
-                "orbit" -> OrbitClock(now, twenty4, p.coverSeconds)
-                else -> SplitClock(now, twenty4, p.coverSeconds)
+            when (style.value) {
+                "stack" -> StackClock(now, is24, p.coverSeconds)
+                "orbit" -> OrbitClock(now, is24, p.coverSeconds)
+                else -> SplitClock(now, is24, p.coverSeconds)
             }
         }
         Spacer(Modifier.height(6.dp))
@@ -280,14 +277,12 @@ private fun ClockPanel(state: HomeState, onNotifClick: () -> Unit, onMediaClick:
     }
 }
 
-private fun clockStyle(state: MutableState<String>) = state.value
-
 private fun hm(now: Long, is24: Boolean): Pair<String, String> {
-    val cal = java.util.Calendar.getInstance().apply { timeInMillis = now }
+    val cal = Calendar.getInstance().apply { timeInMillis = now }
     // Maps hours 0 to 23 onto 1 to 12: (0 + 11) % 12 + 1 = 12 and (13 + 11) % 12 + 1 = 1.
-    val hour = cal.get(java.util.Calendar.HOUR_OF_DAY).let { if (is24) it else (it + 11) % 12 + 1 }
+    val hour = cal.get(Calendar.HOUR_OF_DAY).let { if (is24) it else (it + 11) % 12 + 1 }
     // Only 24-hour hours are zero-padded, while minutes always take two digits.
-    return (if (is24) "%02d".format(hour) else hour.toString()) to "%02d".format(cal.get(java.util.Calendar.MINUTE))
+    return (if (is24) "%02d".format(hour) else hour.toString()) to "%02d".format(cal.get(Calendar.MINUTE))
 }
 
 /**
@@ -533,10 +528,9 @@ private fun NotificationsPanel(state: HomeState) {
 // an optional second text line and a clear button for clearable entries.
 @Composable
 internal fun NotifRow(entry: NotifEntry, state: HomeState) {
-    val d = LocalDensity.current
     // The icon is requested at 16 dp rounded to whole pixels for the current density, so at
     // density 2.0 sz is 32.
-    val sz = with(d) { 16.dp.roundToPx() }
+    val sz = with(LocalDensity.current) { 16.dp.roundToPx() }
     // Entries with the same package and user give the same key, so their icon lookups share it; a
     // package "a.b" with a user hash of 7 gives "n:a.b@7".
     val key = "n:" + entry.pkg + "@" + entry.user.hashCode()
@@ -587,7 +581,7 @@ internal fun NotifRow(entry: NotifEntry, state: HomeState) {
  * Looks up the icon by both package and user, so the same app under two user profiles can resolve
  * separately.
  */
-private fun notifRowIcon(state: HomeState, n: NotifEntry): android.graphics.drawable.Drawable? =
+private fun notifRowIcon(state: HomeState, n: NotifEntry): Drawable? =
     state.apps.notifIcon(n.pkg, n.user)
 
 private fun notifRowOpen(state: HomeState, n: NotifEntry) {
@@ -630,7 +624,7 @@ private fun Empty(path: String, msg: String) {
 }
 
 @Composable
-private fun Art(info: MediaInfo, size: androidx.compose.ui.unit.Dp, radius: androidx.compose.ui.unit.Dp) {
+private fun Art(info: MediaInfo, size: Dp, radius: Dp) {
     val art = info.art
     // Real artwork is cropped to fill the square and clipped to the given corner radius.
     if (art != null) {
@@ -733,8 +727,8 @@ private fun Progress(m: MediaInfo, state: HomeState) {
     // Clamped so a clock past the end never overdraws; 90000 of 180000 gives 0.5.
     val frac = (pos.toFloat() / m.duration).coerceIn(0f, 1f)
     val accent = accentEdge
-    androidx.compose.foundation.layout.Column(Modifier.fillMaxWidth()) {
-        androidx.compose.foundation.Canvas(
+    Column(Modifier.fillMaxWidth()) {
+        Canvas(
             Modifier
                 .fillMaxWidth()
                 .height(14.dp)
@@ -754,7 +748,7 @@ private fun Progress(m: MediaInfo, state: HomeState) {
             )
             drawCircle(Color.White, 4.dp.toPx(), Offset(size.width * frac, y))
         }
-        androidx.compose.foundation.layout.Row(Modifier.fillMaxWidth()) {
+        Row(Modifier.fillMaxWidth()) {
             VText(mmss(pos), 9.5.sp, VantaTokens.textDim, modifier = Modifier.weight(1f))
             VText(mmss(m.duration), 9.5.sp, VantaTokens.textDim)
         }
@@ -786,8 +780,8 @@ private fun ControlsPanel(state: HomeState) {
     val (ringPath, ringLabel) = when (state.ringer) {
         // Each branch yields the glyph path data and its label as one pair, destructured above, so
         // the icon and label always switch together.
-        0 -> "M4.5 9.5h3l4.5-4v13l-4.5-4h-3zM16 9.5l5 5M21 9.5l-5 5" to "Silent"
-        1 -> "M8.5 4.5h7v15h-7zM5 8v8M19 8v8M2.5 10v4M21.5 10v4" to "Vibrate"
+        AudioManager.RINGER_MODE_SILENT -> "M4.5 9.5h3l4.5-4v13l-4.5-4h-3zM16 9.5l5 5M21 9.5l-5 5" to "Silent"
+        AudioManager.RINGER_MODE_VIBRATE -> "M8.5 4.5h7v15h-7zM5 8v8M19 8v8M2.5 10v4M21.5 10v4" to "Vibrate"
         else -> "M4.5 9.5h3l4.5-4v13l-4.5-4h-3zM16 9a4.5 4.5 0 0 1 0 6M18.8 6.5a8 8 0 0 1 0 11" to "Sound"
     }
     Column(Modifier.fillMaxSize()) {
@@ -827,7 +821,7 @@ private fun ControlsPanel(state: HomeState) {
                 // Positional arguments follow Control's glyph, label, on, onClick order. The
                 // cell is highlighted only when ringer is exactly 2, so a value such as 3 shows
                 // the Sound glyph and label without the highlight.
-                add(Control(ringPath, ringLabel, state.ringer == 2, { state.cycleRinger() }))
+                add(Control(ringPath, ringLabel, state.ringer == AudioManager.RINGER_MODE_NORMAL, { state.cycleRinger() }))
                 // Internet, Bluetooth and Camera always pass on = false because their state
                 // isn't tracked here. A tap only hands an intent to startSafely with the current
                 // context.
@@ -878,13 +872,11 @@ private fun ControlsPanel(state: HomeState) {
  * cover apps for AllApps until back or AllApps' callback clears it. Taps open an app through
  * HomeState, while holds take it off the cover.
  */
-/* ── 03  Instruments — the controls ──────────────────────────────────── */
-
-private val CTRL = 48.dp   // orb size for controls and app tiles
+private val ORB_SIZE = 48.dp   // orb size for controls and app tiles
 /**
- * Glyph size inside a 48 dp orb, shared by control tiles and the trailing grip tile.
+ * Glyph size inside a 48 dp orb, shared by control tiles, app icons and the trailing grip tile.
  */
-private val GLY  = 19.dp
+private val GLYPH_SIZE = 19.dp
 
 @Composable
 internal fun ControlTile(c: Control) {
@@ -895,9 +887,9 @@ internal fun ControlTile(c: Control) {
     ) {
         // One flag, c.on, drives the orb's lit state, the glyph color and the label color, so all
         // three switch together.
-        Orb(size = CTRL, lit = c.on) {
+        Orb(size = ORB_SIZE, lit = c.on) {
             Glyph(
-                c.glyph, GLY,
+                c.glyph, GLYPH_SIZE,
                 if (c.on) Color.White else VantaTokens.text,
             )
         }
@@ -930,7 +922,7 @@ private fun AppsPanel(s: HomeState) {
                     Modifier.press(onLongClick = { s.toggleCoverApp(app) }, onClick = { s.launch(app) }),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Orb(size = CTRL) { AppIcon(app, 19.dp) }
+                    Orb(size = ORB_SIZE) { AppIcon(app, GLYPH_SIZE) }
                     Spacer(Modifier.height(5.dp))
                     VText(app.label, 10.sp, maxLines = 1)
                 }
@@ -941,7 +933,7 @@ private fun AppsPanel(s: HomeState) {
                     Modifier.press(onClick = { all = true }),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    Orb(size = CTRL) { Glyph(Glyph.Grip, GLY) }
+                    Orb(size = ORB_SIZE) { Glyph(Glyph.Grip, GLYPH_SIZE) }
                     Spacer(Modifier.height(5.dp))
                     VText("All apps", 10.sp, maxLines = 1)
                 }
@@ -1197,7 +1189,7 @@ private fun StackClock(now: Long, is24: Boolean, showSec: Boolean) {
 private fun OrbitClock(now: Long, is24: Boolean, showSec: Boolean) {
     val accent = accentEdge
     // Calendar.getInstance uses the default time zone, so the fields follow local time.
-    val cal = java.util.Calendar.getInstance().apply { timeInMillis = now }
+    val cal = Calendar.getInstance().apply { timeInMillis = now }
     // At 10:15:30, min is 15 + 30/60 = 15.5.
     val min = cal.get(Calendar.MINUTE) + cal.get(Calendar.SECOND) / 60f
     // HOUR runs 0–11, so 10:15:30 gives (10 + 15.5/60) / 12 ≈ 0.855 of a full turn.
