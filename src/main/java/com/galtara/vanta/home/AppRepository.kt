@@ -11,6 +11,7 @@ package com.galtara.vanta.home
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
@@ -41,14 +42,14 @@ class AppRepository(private val ctx: Context) {
             // The profile serial goes into each key, so the same component in two profiles gets
             // distinct keys, e.g. ending in @0 versus @10.
             val serial = um.getSerialNumberForUser(user)
-            for (acts in launcher.getActivityList(null, user)) {
+            for (activity in launcher.getActivityList(null, user)) {
                 out.add(
                     AppEntry(
-                        label = acts.label.toString(),
-                        component = acts.componentName,
+                        label = activity.label.toString(),
+                        component = activity.componentName,
                         user = user,
-                        info = acts,
-                        key = "${acts.componentName.flattenToShortString()}@$serial",
+                        info = activity,
+                        key = "${activity.componentName.flattenToShortString()}@$serial",
                     )
                 )
             }
@@ -123,7 +124,7 @@ class AppRepository(private val ctx: Context) {
 
     /** True for pre-installed/system apps. */
     fun isSystem(e: AppEntry): Boolean =
-        (e.info.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
+        (e.info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
 
     /** Launcher icon for a notification's package, falling back to the application icon. */
     fun notifIcon(pkg: String, user: UserHandle): Drawable? = try {

@@ -71,7 +71,7 @@ fun AppSheet(entry: AppEntry?, state: HomeState, onDismiss: () -> Unit) {
 
     // The scrim and the sheet share one interaction source, and neither draws a ripple.
     val source = remember { MutableInteractionSource() }
-    val dockPlans = state.dock
+    val dockSlots = state.dock
 
     // OS-defined app shortcuts (launcher recipes the app exposes).
     val shortcuts = remember(active) { state.apps.shortcuts(active) }
@@ -154,7 +154,7 @@ fun AppSheet(entry: AppEntry?, state: HomeState, onDismiss: () -> Unit) {
             ) {
                 // Each slot becomes a tap target that pins to index i, whether empty or occupied.
                 // An empty slot shows its 1-based number, so index 0 reads "1".
-                dockPlans.forEachIndexed { i, occupant ->
+                dockSlots.forEachIndexed { i, occupant ->
                     Box(Modifier.press(onClick = {
                         state.pinToDock(active, i)
                         onDismiss()

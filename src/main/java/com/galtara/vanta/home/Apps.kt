@@ -90,8 +90,8 @@ fun rememberVantaIcon(key: String, px: Int, load: () -> Drawable?): VantaIcon? {
 @Composable
 fun AppIcon(e: AppEntry, size: Dp, modifier: Modifier = Modifier) {
     // Rounding to pixels puts the density-specific size into the cache key.
-    val pxLocal = with(LocalDensity.current) { size.roundToPx() }
-    val icon = rememberVantaIcon(e.key, pxLocal) { e.info.getBadgedIcon(0) }
+    val px = with(LocalDensity.current) { size.roundToPx() }
+    val icon = rememberVantaIcon(e.key, px) { e.info.getBadgedIcon(0) }
     VantaAppIcon(icon, size, modifier)
 }
 

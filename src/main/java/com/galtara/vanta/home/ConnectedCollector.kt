@@ -6,7 +6,7 @@ package com.galtara.vanta.home
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class DndSessionCollector(private val state: HomeState) : FlowCollector<Boolean> {
+internal class ConnectedCollector(private val state: HomeState) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         if (value) { state.registerSessions(); state.refreshMedia() }
     }

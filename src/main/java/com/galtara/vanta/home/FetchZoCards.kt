@@ -33,7 +33,7 @@ internal suspend fun fetchZoCards(url: String): List<ZoCard>? {
                         )
                     }
                     .filter { it.title.isNotBlank() || it.body.isNotBlank() }
-                    .take(6)
+                    .take(HomeState.MAX_ZO_CARDS)
             }
         } finally {
             // Runs on every path, so the connection is released even when reading or parsing

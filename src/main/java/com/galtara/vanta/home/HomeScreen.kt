@@ -10,11 +10,13 @@
  */
 package com.galtara.vanta.home
 
+import android.content.Context
+import android.content.Intent
+import android.provider.AlarmClock
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.gestures.rememberDraggableState
 import androidx.compose.foundation.layout.Arrangement
@@ -89,7 +91,7 @@ fun HomeScreen(state: HomeState) {
 	val prefs = state.prefs
 
 	// pull distance past which a swipe-down on the home feed triggers the swipe-down action
-	val pillPadPx = with(LocalDensity.current) { 72.dp.toPx() }
+	val pullThresholdPx = with(LocalDensity.current) { 72.dp.toPx() }
 	val pull = remember { mutableFloatStateOf(0f) }
 	var pullDist by pull
 	// Keyed on the swipe-down preference, so the captured prefs are refreshed when that action
@@ -109,7 +111,7 @@ fun HomeScreen(state: HomeState) {
 			override suspend fun onPreFling(available: Velocity): Velocity {
 				// At 72dp and density 2.75 the threshold is 198px. Returning zero velocity leaves
 				// the fling itself untouched.
-				if (pullDist > pillPadPx) swipeDown(prefs, ctx, ctrl)
+				if (pullDist > pullThresholdPx) swipeDown(prefs, ctx, ctrl)
 				pullDist = 0f; return Velocity.Zero
 			}
 		}
@@ -163,7 +165,7 @@ fun HomeScreen(state: HomeState) {
 					}
 					// Keying pointerInput on the preference rebuilds the detector when it changes.
 					.pointerInput(prefs.doubleTap, DoubleTapHandler(prefs, ctx, state))
-					.draggable(dragState, Orientation.Vertical, onDragStopped = PullReleaseHandler(pillPadPx, ctrl, pull, prefs, ctx))
+					.draggable(dragState, Orientation.Vertical, onDragStopped = PullReleaseHandler(pullThresholdPx, ctrl, pull, prefs, ctx))
 					.windowInsetsPadding(statusInset)
 			) {
 				// the stream scrolls; the dock stays pinned below it
@@ -209,7 +211,7 @@ fun HomeScreen(state: HomeState) {
 /**
  * Any value other than these two, including an empty one, does nothing.
  */
-internal fun swipeDown(prefs: HomePrefs, ctx: android.content.Context, ctrl: DrawerCtrl) {
+internal fun swipeDown(prefs: HomePrefs, ctx: Context, ctrl: DrawerCtrl) {
 	when (prefs.swipeDown) {
 		"notifications" -> Hidden.expandNotifications(ctx)
 		"search" -> ctrl.open()
@@ -219,10 +221,10 @@ internal fun swipeDown(prefs: HomePrefs, ctx: android.content.Context, ctrl: Dra
 @Composable
 private fun Stream(state: HomeState) {
 	val ctx = LocalContext.current
-	val clockTap: () -> Unit = { ctx.startSafely(android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) }
+	val clockTap: () -> Unit = { ctx.startSafely(Intent(AlarmClock.ACTION_SHOW_ALARMS)) }
 	// Sends the alarm's own show intent. If sending throws, it falls back to the system alarm
 	// list. With no alarm or no intent, the tap does nothing.
-	val alarmTap: () -> Unit = { try { state.alarm?.showIntent?.send() } catch (e: Exception) { ctx.startSafely(android.content.Intent(android.provider.AlarmClock.ACTION_SHOW_ALARMS)) } }
+	val alarmTap: () -> Unit = { try { state.alarm?.showIntent?.send() } catch (e: Exception) { ctx.startSafely(Intent(AlarmClock.ACTION_SHOW_ALARMS)) } }
 	// Counts only the cards actually shown, so entrance staggering follows visible order. Hidden
 	// cards such as empty capsules leave no gap.
 	var idx = 0

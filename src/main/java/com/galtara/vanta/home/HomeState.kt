@@ -639,7 +639,7 @@ class HomeState(private val ctx: Context) {
          */
         const val DOCK_SLOTS = 4
         const val COVER_APPS_DEFAULT = 8
-        private const val MAX_ZO_CARDS = 6
+        internal const val MAX_ZO_CARDS = 6
 
         /** Minimum interval between zo card refreshes. */
         private const val ZO_REFRESH_MS = 300_000L
