@@ -217,5 +217,10 @@ class HomeJobsTest {
         p.run("remove com.maps")
         p.until { p.state.appList.none { it.label == "Maps" } }
         assertTrue(p.state.appList.none { it.label == "Maps" })
+        // One of the phone's own dock apps, whose intent the default dock resolves, goes too.
+        p.run("remove com.android.camera")
+        p.until { p.state.appList.none { it.label == "Camera" } }
+        assertTrue(p.state.appList.none { it.label == "Camera" })
+        assertEquals(null, p.state.dock[3])
     }
 }
